@@ -1,0 +1,5 @@
+package com.dc.plugin_protocol.action;
+
+public interface Action {
+    void call();
+}
