@@ -94,15 +94,17 @@ public class AgreementSdkTest {
     }
 
     @Test
-    public void homePageHidesRejectOnAskAndSpeaksChinese() {
+    public void homePageHidesRejectOnAskSpeaksChineseAndAsksForPermissions() {
         init("en", true).showHomePage(activity, listener);
         assertEquals(View.GONE, settle().findViewById(R.id.protocol_reject).getVisibility());
 
         init("zh", false).showHomePage(activity, true, listener);
         Dialog home = settle();
         assertEquals("隐私保护提示", text(home, R.id.protocol_title));
-        home.findViewById(R.id.protocol_reject).performClick();
-        assertEquals(List.of("reject"), choices);
+        home.findViewById(R.id.protocol_agree).performClick();
+        assertEquals(List.of("agree"), choices);
+        assertEquals(List.of("android.permission.INTERNET"),
+                List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -142,6 +142,7 @@ public class DcAdServiceTest {
         assertFalse(service.getStatus(ref));
         assertEquals(106, load(service, "unknown", 5).getCode());
         assertEquals(107, load(service, ref, 0).getCode());
+        assertEquals("no file for a null placement", 102, load(service, service.create(null), 5).getCode());
 
         service = start(null, Configuration.ORIENTATION_PORTRAIT);
         assertEquals(105, load(service, service.create("level/2"), 5).getCode());
