@@ -182,7 +182,8 @@ class AdMobManager private constructor(private val activity: Activity, subPlugin
         adAd.loadAd(request, timeout) {
             if (it == AdError.SUCCESS) {
                 if (logEnable) Log.i(TAG, "ref = $ref: 激励广告加载成功, onceCallback.call(true)，错误码: ${it.code()}，原因: ${it.reason()}，类名：${it.className()}，响应ID：${it.responseId()}")
-                rewardedAds[ref] = adAd
+                // A ref destroyed while its load was pending is not put back.
+                if (ref in rewardedAds) rewardedAds[ref] = adAd
                 onceCallback.call(true, it.code(), it.reason(), it.className(), it.responseId())
             } else {
                 if (logEnable) Log.i(TAG, "ref = $ref: 激励广告加载失败, onceCallback.call(false)，错误码: ${it.code()}，原因: ${it.reason()}")

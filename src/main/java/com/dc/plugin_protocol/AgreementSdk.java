@@ -83,11 +83,12 @@ public class AgreementSdk {
                     boolean b = s.toLowerCase().contains(getLanguage());
                     int tryCount = msg.arg1;
                     // While the locale has not taken effect, reapply it and check again 32 ms
-                    // later, up to the try limit; removeMessages keeps only one check pending.
+                    // later, up to the try limit; removeMessages keeps only one check pending for
+                    // this action, and other queued requests stay.
                     // Starting at arg1 1 allows at most four retries, and starting at 2 allows
                     // three. After that the action runs in whatever locale is current.
                     if (!b && tryCount < 5) {
-                        removeMessages(msg.what);
+                        removeMessages(msg.what, msg.obj);
                         Message message = workHandler.obtainMessage();
                         message.what = msg.what;
                         message.obj = msg.obj;
@@ -258,10 +259,11 @@ public class AgreementSdk {
                             ds.setColor(getResources().getColor(R.color.color_F85A5A));
                         }
                     };
-                    // When match is absent the text shows with no clickable part, and only its
-                    // first occurrence is marked.
-                    if (s.contains(match)) {
-                        int startIndex = s.indexOf(match);
+                    // The match is looked up in the rendered text, where the span is set. When it
+                    // is absent the text shows with no clickable part, and only its first
+                    // occurrence is marked.
+                    if (spanned.toString().contains(match)) {
+                        int startIndex = spanned.toString().indexOf(match);
                         spanBuilder.setSpan(clickableSpan, startIndex, startIndex + match.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     textview.setMovementMethod(LinkMovementMethod.getInstance());
@@ -423,15 +425,17 @@ public class AgreementSdk {
      */
     public void showLoadingForMain(Activity activity) {
         workHandler.post(() -> {
-            // The dialog is reused and stays bound to the first activity given until it is
-            // dismissed.
-            if (loadingDialog == null) loadingDialog = new LoadingDialog(activity);
+            // The dialog is reused while the activity it was built for lives; once that one is
+            // finishing or destroyed, a new one is built for the activity given.
+            if (loadingDialog == null || loadingDialog.getOwnerActivity().isFinishing()
+                    || loadingDialog.getOwnerActivity().isDestroyed()) loadingDialog = new LoadingDialog(activity);
             loadingDialog.show();
         });
     }
 
     public void showLoading(Activity activity) {
-        if (loadingDialog == null) loadingDialog = new LoadingDialog(activity);
+        if (loadingDialog == null || loadingDialog.getOwnerActivity().isFinishing()
+                || loadingDialog.getOwnerActivity().isDestroyed()) loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
     }
 

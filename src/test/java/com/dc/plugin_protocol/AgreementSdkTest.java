@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
@@ -142,6 +146,14 @@ public class AgreementSdkTest {
         worker.join();
         settle();
         assertFalse(forMain.isShowing());
+
+        // the first screen finishes while loading; the next screen gets a dialog of its own
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        sdk.showLoading(first.get());
+        first.get().finish();
+        first.pause().stop().destroy();
+        sdk.showLoading(activity);
+        assertEquals(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test
@@ -154,12 +166,31 @@ public class AgreementSdkTest {
 
         sdk.setLanguage("zh");
         List<String> strings = new ArrayList<>();
+        // queued back to back while the screen is still in English
         sdk.getString(activity, R.string.protocol_agree, strings::add);
-        settle();
         sdk.setTextHtml(new WeakReference<>(view), activity, R.string.protocol_reject);
         settle();
         assertEquals(List.of("同意"), strings);
         assertEquals("拒绝", view.getText().toString());
+
+        Resources real = activity.getResources();
+        Resources marked = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return "<b>Please</b> read our User Agreement";
+            }
+        };
+        Context context = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return marked;
+            }
+        };
+        sdk.setTextHtmlMatchClick(new WeakReference<>(view), context, 0, "User Agreement", o -> { });
+        settle();
+        Spanned spanned = (Spanned) view.getText();
+        ClickableSpan link = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        assertEquals("User Agreement", spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString());
 
         assertEquals(Locale.TAIWAN, AgreementSdk.getLanguageLocale("zh-tw"));
         assertEquals(new Locale("pt", "BR"), AgreementSdk.getLanguageLocale("pt-BR"));

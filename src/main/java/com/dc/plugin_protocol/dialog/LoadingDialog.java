@@ -11,6 +11,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Activity activity) {
         super(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        setOwnerActivity(activity);
         setContentView(new ProgressBar(activity));
         setCancelable(false);
     }

@@ -3,6 +3,7 @@ package com.dc.angry.lib_ad_dc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -40,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -63,6 +68,7 @@ public class DcAdServiceTest {
             exchange.getResponseBody().write(VIDEO);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         good = base + "/videos";
@@ -133,6 +139,34 @@ public class DcAdServiceTest {
     }
 
     @Test
+    public void twoRefsOfOnePlacementLoadingAtOnceBothSucceed() throws Exception {
+        CountDownLatch secondLoaded = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        server.createContext("/slow/", exchange -> {
+            boolean first = calls.incrementAndGet() == 1;
+            exchange.sendResponseHeaders(200, VIDEO.length);
+            exchange.getResponseBody().write(VIDEO, 0, first ? 4 : VIDEO.length);
+            exchange.getResponseBody().flush();
+            try {
+                if (first) secondLoaded.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (first) exchange.getResponseBody().write(VIDEO, 4, VIDEO.length - 4);
+            exchange.close();
+        });
+        DcAdService service = start(new String[]{good.replace("/videos", "/slow")}, Configuration.ORIENTATION_PORTRAIT);
+        BlockingQueue<IDcAdService.AdLoadResult> firstResult = new ArrayBlockingQueue<>(2);
+        service.load(service.create("level/3"), 5, firstResult::add);
+        // the first download is under way, its temp file open, when the second starts
+        File dir = host.getExternalFilesDir("dc_ad_video");
+        for (int i = 0; i < 500 && (dir.list() == null || dir.list().length == 0); i++) Thread.sleep(10);
+        assertEquals(-1, load(service, service.create("level/3"), 5).getCode());
+        secondLoaded.countDown();
+        assertEquals(-1, firstResult.poll(10, TimeUnit.SECONDS).getCode());
+    }
+
+    @Test
     public void loadReportsEachFailureCode() throws Exception {
         DcAdService service = start(new String[]{bad, bad}, Configuration.ORIENTATION_PORTRAIT);
         String ref = service.create("level/2");
@@ -176,6 +210,12 @@ public class DcAdServiceTest {
         ImageView voice = ad.findViewById(R.id.dc_ad_video_voice_p);
         voice.performClick();
         assertEquals(R.drawable.dc_ad_voice_close, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        // back from the background, the video view prepares a new player, which stays muted
+        MediaPlayer again = new MediaPlayer();
+        again.setDataSource("video");
+        again.setVolume(1f, 1f); // as a real new player starts
+        shadowOf(video).getOnPreparedListener().onPrepared(again);
+        assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
         voice.performClick();
         assertEquals(R.drawable.dc_ad_voice_open, shadowOf(voice.getDrawable()).getCreatedFromResId());
 
@@ -228,5 +268,11 @@ public class DcAdServiceTest {
         assertEquals(106, load(service, ref, 5).getCode());
         service.show(ref, shown::add);
         assertEquals(List.of(false, false), shown);
+
+        // a ref never loaded, or with no file, is refused and shows nothing
+        service.show(service.create("level/1"), shown::add);
+        service.show(service.create(null), shown::add);
+        assertEquals(List.of(false, false, false, false), shown);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -230,17 +230,22 @@ public class DcAdActivity extends Activity implements View.OnClickListener {
         }
 
         videoView.setSoundEffectsEnabled(false);
-        // Any playback error ends the ad as unfinished and closes the screen.
+        // Any playback error ends the ad as unfinished and closes the screen. Returning true keeps
+        // the video view from showing its own error dialog on the closing screen.
         videoView.setOnErrorListener((mp, what, extra) -> {
             DcAdService.getInstance().onComplete(false);
             finish();
-            return false;
+            return true;
         });
 
-        // The player is kept for volume control. Playback starts from the seek-complete listener,
-        // so both the first start and every resume go through show() at the saved position.
+        // The player is kept for volume control, and a player prepared again after a resume starts
+        // muted if the ad was muted. Playback starts from the seek-complete listener, so both the
+        // first start and every resume go through show() at the saved position.
         videoView.setOnPreparedListener(mediaPlayer -> {
             this.mediaPlayer = mediaPlayer;
+            if (isSilence) {
+                mediaPlayer.setVolume(0.0f, 0.0f);
+            }
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setVideoViewWithandHeight(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
             }

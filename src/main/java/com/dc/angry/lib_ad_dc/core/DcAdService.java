@@ -184,7 +184,8 @@ public class DcAdService implements IDcAdService {
 
         final VideoBean bean = videoBeanMap.get(adRef);
 
-        if (bean == null) {
+        // A ref that load has not prepared has no file to play.
+        if (bean == null || !bean.isPrepared) {
             showCallBack.call(false);
             return;
         }

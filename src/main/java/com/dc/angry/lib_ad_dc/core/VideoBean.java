@@ -6,7 +6,7 @@ package com.dc.angry.lib_ad_dc.core;
 class VideoBean {
 
     final String placementId;
-    boolean isPrepared;
+    volatile boolean isPrepared;
 
     VideoBean(String placementId, boolean isPrepared) {
         this.placementId = placementId;

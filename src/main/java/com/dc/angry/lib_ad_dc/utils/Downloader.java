@@ -19,9 +19,11 @@ import java.util.Iterator;
  */
 public class Downloader {
     private static void downloadVideo(URL url, File videoFile, int timeOut, DownloadListener listener) {
-        // Data goes to a sibling path with "temp" appended, e.g. "/a/v.mp4temp", and is renamed
-        // only after the whole body is written, so the final path never holds a partial file.
-        File tempFile = new File(videoFile + "temp");
+        // Data goes to a sibling path with "temp" and the worker thread's id appended, e.g.
+        // "/a/v.mp4temp12", and is renamed only after the whole body is written, so the final path
+        // never holds a partial file. Each download runs on its own thread, so two downloads of
+        // one file never write the same temp file.
+        File tempFile = new File(videoFile + "temp" + Thread.currentThread().getId());
         HttpURLConnection httpConn = null;
         try {
             httpConn = (HttpURLConnection) url.openConnection();
