@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -134,7 +135,7 @@ public class DcAdActivity extends Activity implements View.OnClickListener {
         //竖版的剩余秒数
         countDownText = findViewById(R.id.dc_ad_count_down_text_p);
         ViewCalculateUtil.setTextSize(countDownText, 30);
-        ViewCalculateUtil.setViewLayoutParam(countDownText, -2, 81, 20, 0, 0, 20);
+        ViewCalculateUtil.setViewLayoutParam(countDownText, ViewGroup.LayoutParams.WRAP_CONTENT, 81, 20, 0, 0, 20);
         ViewCalculateUtil.setViewPadding(countDownText, 0, 0, 22, 82);
 
         closeBtn = findViewById(R.id.dc_ad_cancel_p);
