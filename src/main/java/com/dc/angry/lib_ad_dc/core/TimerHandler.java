@@ -25,7 +25,7 @@ class TimerHandler extends Handler {
         this.callBack = callBack;
     }
 
-    void setTime(long time) {
+    void setTime(int time) {
         this.time = time;
     }
 
